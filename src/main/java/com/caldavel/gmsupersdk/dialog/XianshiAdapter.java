@@ -1,0 +1,596 @@
+package com.caldavel.gmsupersdk.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.myglide.Glide;
+import com.caldavel.gmsupersdk.bean.SelectPropBean;
+import com.caldavel.gmsupersdk.constant.Api;
+import com.caldavel.gmsupersdk.http.HttpManager;
+import com.caldavel.gmsupersdk.http.HttpPostStringAysn;
+import com.caldavel.gmsupersdk.http.LoadListenString;
+import com.caldavel.gmsupersdk.listener.XianshiPropListent;
+import com.caldavel.gmsupersdk.util.Constant;
+import com.caldavel.gmsupersdk.util.JSONObjectUtil;
+import com.caldavel.gmsupersdk.util.MResource;
+import com.caldavel.gmsupersdk.util.SuperUtil;
+import com.mellerel.common.bean.MellerelPay;
+import com.mellerel.common.listen.PayListen;
+import com.mellerel.presenter.SuperHelper;
+import com.mellerel.superutil.MD5;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class XianshiAdapter extends BaseAdapter {
+
+    private List<Map<String,Object>> list;
+    private Context context;
+    private Activity activity;
+    private GMStoreDialog dialog;
+
+    public XianshiAdapter(GMStoreDialog dialog,Context context,List<Map<String,Object>> list){
+        this.list = list;
+        this.context = context;
+        this.dialog = dialog;
+        this.activity = (Activity) this.context;
+    }
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public final class ViewHolder {
+        public TextView titleTv; //礼包标题
+        public TextView subTitleTv; //选择商品
+        public TextView addTv;//添加
+        public TextView propName;//道具名称
+        public TextView rechargeBtn;//充值
+
+        public TextView fixedPropNum;//固定道具数量
+
+        public TextView propNum_1;//道具数量
+        public TextView propNum_2;//道具数量
+        public TextView propNum_3;//道具数量
+
+        public TextView propName_1;//道具名称
+        public TextView propName_2;//道具名称
+        public TextView propName_3;//道具名称
+
+        public ImageView fixedImg;//固定道具图片
+        public ImageView getPropImg_1;//道具图片
+        public ImageView getPropImg_2;//道具图片
+        public ImageView getPropImg_3;//道具图片
+
+        public RelativeLayout propLayout1;
+        public RelativeLayout propLayout2;
+        public RelativeLayout propLayout3;
+
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(
+                    MResource.getIdByName(context, "layout", "gm_item_xianshi"),null);
+
+            holder = new ViewHolder();
+            holder.titleTv = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "titleTv"));
+            holder.subTitleTv = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "subTitleTv"));
+            holder.addTv = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "addTv"));
+            holder.propName = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propName"));
+            holder.rechargeBtn = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "rechargeBtn"));
+
+            holder.fixedPropNum = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "fixedPropNum"));
+
+            holder.propNum_1 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propNum_1"));
+            holder.propNum_2 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propNum_2"));
+            holder.propNum_3 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propNum_3"));
+
+            holder.propName_1 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propName_1"));
+            holder.propName_2 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propName_2"));
+            holder.propName_3 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propName_3"));
+
+            holder.fixedImg = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "fixedImg"));
+            holder.getPropImg_1 = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "getPropImg_1"));
+            holder.getPropImg_2 = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "getPropImg_2"));
+            holder.getPropImg_3 = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "getPropImg_3"));
+
+            holder.propLayout1 = (RelativeLayout) convertView.findViewById(MResource.getIdByName(context, "id", "propLayout1"));
+            holder.propLayout2 = (RelativeLayout) convertView.findViewById(MResource.getIdByName(context, "id", "propLayout2"));
+            holder.propLayout3 = (RelativeLayout) convertView.findViewById(MResource.getIdByName(context, "id", "propLayout3"));
+
+            convertView.setTag(holder);
+        }else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        //title
+        holder.titleTv.setText(list.get(position).get("gift_name").toString());
+
+
+        //固定道具
+        JSONArray array = (JSONArray) list.get(position).get("fixed_gift");
+        try {
+            JSONObject fixedObj = array.getJSONObject(0);
+            Glide.with(context).load(fixedObj.get("icon").toString()).thumbnail(0.5f).into(holder.fixedImg);
+            holder.fixedPropNum.setText(fixedObj.get("amount").toString());
+            holder.propName.setVisibility(View.VISIBLE);
+            holder.propName.setText(fixedObj.get("name").toString());
+
+            for (int i=0;i<((JSONArray) list.get(position).get("optional_gift")).length();i++){
+                ((JSONArray) list.get(position).get("optional_gift")).getJSONObject(i).put("isSelect",false);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        //礼包购买是否被领取
+        if ((Integer)list.get(position).get("is_buy")==0){
+            holder.rechargeBtn.setText(activity.getString(MResource.getIdByName(activity,"string","str_quzhifu")));
+            holder.rechargeBtn.setBackgroundResource(MResource.getIdByName(context,"drawable","shape_main"));
+            holder.rechargeBtn.setEnabled(true);
+        }else {
+            holder.rechargeBtn.setText(activity.getString(MResource.getIdByName(activity,"string","str_yilingqu")));
+            holder.rechargeBtn.setBackgroundResource(MResource.getIdByName(context,"drawable","shape_main_no"));
+            holder.rechargeBtn.setEnabled(false);
+        }
+
+        holder.getPropImg_1.setVisibility(View.GONE);
+        holder.propLayout1.setVisibility(View.GONE);
+        holder.getPropImg_2.setVisibility(View.GONE);
+        holder.propLayout2.setVisibility(View.GONE);
+        holder.getPropImg_3.setVisibility(View.GONE);
+        holder.propLayout3.setVisibility(View.GONE);
+
+        Glide.with(activity).load(
+                MResource.getIdByName(context,"drawable","gm_ic_prop")).thumbnail(0.5f).into(holder.getPropImg_1);
+        Glide.with(activity).load(
+                MResource.getIdByName(context,"drawable","gm_ic_prop")).thumbnail(0.5f).into(holder.getPropImg_2);
+        Glide.with(activity).load(
+                MResource.getIdByName(context,"drawable","gm_ic_prop")).thumbnail(0.5f).into(holder.getPropImg_3);
+
+        holder.propName_1.setText("");holder.propName_1.setVisibility(View.GONE);holder.propNum_1.setText("");
+        holder.propName_2.setText("");holder.propName_2.setVisibility(View.GONE);holder.propNum_2.setText("");
+        holder.propName_3.setText("");holder.propName_3.setVisibility(View.GONE);holder.propNum_3.setText("");
+        //可选道具适配
+        switch (list.get(position).get("optional_num").toString()){
+            case "0": break;
+            case "1":
+                holder.getPropImg_1.setVisibility(View.VISIBLE);
+                holder.propLayout1.setVisibility(View.VISIBLE);
+                break;
+            case "2":
+                holder.getPropImg_1.setVisibility(View.VISIBLE);
+                holder.propLayout1.setVisibility(View.VISIBLE);
+                holder.getPropImg_2.setVisibility(View.VISIBLE);
+                holder.propLayout2.setVisibility(View.VISIBLE);
+                break;
+            case "3":
+                holder.getPropImg_1.setVisibility(View.VISIBLE);
+                holder.propLayout1.setVisibility(View.VISIBLE);
+                holder.getPropImg_2.setVisibility(View.VISIBLE);
+                holder.propLayout2.setVisibility(View.VISIBLE);
+                holder.getPropImg_3.setVisibility(View.VISIBLE);
+                holder.propLayout3.setVisibility(View.VISIBLE);
+                break;
+        }
+
+
+        if (list.get(position).get("is_all_fixed").equals("2")){
+            holder.subTitleTv.setVisibility(View.GONE);
+            holder.addTv.setVisibility(View.GONE);
+            JSONArray array1 = (JSONArray) list.get(position).get("optional_gift");
+            try {
+                if (array1.length()>0){
+                    JSONObject object_1 = array1.getJSONObject(0);
+                    Glide.with(context).load(object_1.getString("icon")).thumbnail(0.5f).into(holder.getPropImg_1);
+                    holder.getPropImg_1.setEnabled(false);
+                    holder.propNum_1.setText(object_1.getString("amount"));
+                    holder.propName_1.setVisibility(View.VISIBLE);
+                    holder.propName_1.setText(object_1.getString("name"));
+                    list.get(position).put("optional_select_mid_1",object_1.getString("mid"));
+                }
+                if (array1.length()>1){
+                    JSONObject object_2 = array1.getJSONObject(1);
+                    Glide.with(context).load(object_2.getString("icon")).thumbnail(0.5f).into(holder.getPropImg_2);
+                    holder.getPropImg_2.setEnabled(false);
+                    holder.propNum_2.setText(object_2.getString("amount"));
+                    holder.propName_2.setVisibility(View.VISIBLE);
+                    holder.propName_2.setText(object_2.getString("name"));
+                    list.get(position).put("optional_select_mid_2",object_2.getString("mid"));
+                }
+                if (array1.length()>2){
+                    JSONObject object_3 = array1.getJSONObject(2);
+                    Glide.with(context).load(object_3.getString("icon")).thumbnail(0.5f).into(holder.getPropImg_3);
+                    holder.getPropImg_3.setEnabled(false);
+                    holder.propName_3.setVisibility(View.VISIBLE);
+                    holder.propName_3.setText(object_3.getString("name"));
+                    holder.propNum_3.setText(object_3.getString("amount"));
+                    list.get(position).put("optional_select_mid_3",object_3.getString("mid"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }else {
+            holder.subTitleTv.setVisibility(View.VISIBLE);
+            holder.addTv.setVisibility(View.VISIBLE);
+        }
+
+        final ViewHolder holder1 = holder;
+        holder.getPropImg_1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JSONArray optional_gift_array = (JSONArray) list.get(position).get("optional_gift");
+                JSONArray arrayNew = new JSONArray();
+                for (int i=0;i<optional_gift_array.length();i++){
+                    try {
+                        JSONObject object = optional_gift_array.getJSONObject(i);
+                        if (!object.getBoolean("isSelect")){
+                            arrayNew.put(object);
+                        }
+                    } catch (JSONException e) {
+                        Toast.makeText(activity,e.getMessage(),Toast.LENGTH_LONG).show();
+                        e.printStackTrace();
+                    }
+                }
+                dialog.setProp(arrayNew.toString(), new XianshiPropListent() {
+                    @Override
+                    public void onPropBuy(SelectPropBean bean) {
+                        Glide.with(context).load(bean.icon).thumbnail(0.5f).into(holder1.getPropImg_1);
+                        holder1.propNum_1.setText(bean.getAmount());
+                        holder1.propName_1.setVisibility(View.VISIBLE);
+                        holder1.propName_1.setText(bean.getName());
+
+                        setSelectProp(position,bean.getMid(),"optional_select_mid_1");
+                        list.get(position).put("optional_select_mid_1",bean.getMid());
+                    }
+                });
+
+            }
+        });
+
+        holder.getPropImg_2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JSONArray optional_gift_array = (JSONArray) list.get(position).get("optional_gift");
+                JSONArray arrayNew = new JSONArray();
+                for (int i=0;i<optional_gift_array.length();i++){
+                    try {
+                        JSONObject object = optional_gift_array.getJSONObject(i);
+                        if (!object.getBoolean("isSelect")){
+                            arrayNew.put(object);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                dialog.setProp(arrayNew.toString(), new XianshiPropListent() {
+                    @Override
+                    public void onPropBuy(SelectPropBean bean) {
+                        Glide.with(context).load(bean.icon).thumbnail(0.5f).into(holder1.getPropImg_2);
+                        holder1.propNum_2.setText(bean.getAmount());
+                        holder1.propName_2.setVisibility(View.VISIBLE);
+                        holder1.propName_2.setText(bean.getName());
+
+                        setSelectProp(position,bean.getMid(),"optional_select_mid_2");
+                        list.get(position).put("optional_select_mid_2",bean.getMid());
+
+                    }
+                });
+
+            }
+        });
+
+        holder.getPropImg_3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JSONArray optional_gift_array = (JSONArray) list.get(position).get("optional_gift");
+                JSONArray arrayNew = new JSONArray();
+                for (int i=0;i<optional_gift_array.length();i++){
+                    try {
+                        JSONObject object = optional_gift_array.getJSONObject(i);
+                        if (!object.getBoolean("isSelect")){
+                            arrayNew.put(object);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                dialog.setProp(arrayNew.toString(), new XianshiPropListent() {
+                    @Override
+                    public void onPropBuy(SelectPropBean bean) {
+                        Glide.with(context).load(bean.icon).thumbnail(0.5f).into(holder1.getPropImg_3);
+                        holder1.propNum_3.setText(bean.getAmount());
+                        holder1.propName_3.setVisibility(View.VISIBLE);
+                        holder1.propName_3.setText(bean.getName());
+
+                        setSelectProp(position,bean.getMid(),"optional_select_mid_3");
+                        list.get(position).put("optional_select_mid_3",bean.getMid());
+
+
+                    }
+                });
+
+            }
+        });
+
+        holder.rechargeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                ///可选道具
+                holder1.rechargeBtn.setEnabled(false);
+                switch (list.get(position).get("optional_num").toString()){
+                    case "0":break;
+                    case "1":
+                        if (list.get(position).get("optional_select_mid_1").equals("0")){
+                            Toast.makeText(context,
+                                    MResource.getIdByName(context,"string","str_qxzzx1"),Toast.LENGTH_SHORT).show();
+                            holder1.rechargeBtn.setEnabled(true);
+                            return;
+                        }
+                        break;
+                    case "2":
+                        if (list.get(position).get("optional_select_mid_1").equals("0")){
+                            Toast.makeText(context,
+                                    MResource.getIdByName(context,"string","str_qxzzx1"),Toast.LENGTH_SHORT).show();
+                            holder1.rechargeBtn.setEnabled(true);
+                            return;
+                        }else if (list.get(position).get("optional_select_mid_2").equals("0")){
+                            Toast.makeText(context,
+                                    MResource.getIdByName(context,"string","str_qxzzx2"),Toast.LENGTH_SHORT).show();
+                            holder1.rechargeBtn.setEnabled(true);
+                            return;
+                        }
+                        break;
+                    case "3":
+                        if (list.get(position).get("optional_select_mid_1").equals("0")){
+                            Toast.makeText(context,
+                                    MResource.getIdByName(context,"string","str_qxzzx1"),Toast.LENGTH_SHORT).show();
+                            holder1.rechargeBtn.setEnabled(true);
+                            return;
+                        }else if (list.get(position).get("optional_select_mid_2").equals("0")){
+                            Toast.makeText(context,
+                                    MResource.getIdByName(context,"string","str_qxzzx2"),Toast.LENGTH_SHORT).show();
+                            holder1.rechargeBtn.setEnabled(true);
+                            return;
+                        }else if (list.get(position).get("optional_select_mid_3").equals("0")){
+                            Toast.makeText(context,
+                                    MResource.getIdByName(context,"string","str_qxzzx3"),Toast.LENGTH_SHORT).show();
+                            holder1.rechargeBtn.setEnabled(true);
+                            return;
+                        }
+                        break;
+
+                }
+
+                //获取订单号
+                getOrderId(position,holder1.rechargeBtn);
+            }
+        });
+
+        return convertView;
+    }
+
+
+    public void setSelectProp(int position, String mid,String key){
+        JSONArray jsonArray = (JSONArray) list.get(position).get("optional_gift");
+        for (int i=0;i<jsonArray.length();i++){
+            try {
+                JSONObject object = jsonArray.getJSONObject(i);
+                boolean flag = false;
+                boolean flag1 = false;
+
+                if (JSONObjectUtil.valueIsString(object,"mid")){
+                    if (object.getString("mid").equals(mid)){
+                        flag = true;
+                    }
+                }else {
+                    if (object.getInt("mid")==Integer.parseInt(mid)){
+                        flag = true;
+                    }
+                }
+
+                if (JSONObjectUtil.valueIsString(object,"mid")){
+                    if (object.getString("mid").equals(list.get(position).get(key).toString())){
+                        flag1 = true;
+                    }
+                }else {
+                    if (object.getInt("mid")==Integer.parseInt(list.get(position).get(key).toString())){
+                        flag1 = true;
+                    }
+                }
+
+                if (flag){
+                    object.put("isSelect",true);
+                }
+                if (flag1){
+                    object.put("isSelect",false);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    private boolean isRequest = false;
+
+    private String sdk_remark;
+
+    /**
+     * 获取订单号
+     */
+    public void getOrderId(final int postion, final TextView textView){
+        if (!isRequest){
+            isRequest = true;
+        }else {
+            return;
+        }
+        Map<String,Object> params = new HashMap<>();
+        sdk_remark = SuperHelper.geApi().getGameHandle().getRemark();
+        try {
+            JSONObject jsonObject = new JSONObject(sdk_remark);
+            Log.e("zc","聚合返回的remark="+jsonObject.toString());
+            if (jsonObject.optString("role_name")==null){
+                Toast.makeText(context, MResource.getIdByName(context,"string","str_jssbsb"),Toast.LENGTH_SHORT).show();
+                return;
+            }
+            String role_name = jsonObject.getString("role_name");
+            String service_id = jsonObject.getString("service_id");
+            String service_name = jsonObject.getString("service_name");
+            String super_role_id= jsonObject.getString("super_role_id");
+            params.put("super_user_id", dialog.user_id);
+            params.put("game_id", SuperUtil.getManifest("Super_Game_ID"));
+            params.put("service_id",service_id);
+            params.put("service_name",service_name);
+            params.put("role_id",super_role_id);
+            params.put("role_name",role_name);
+            params.put("good_id", list.get(postion).get("good_id").toString());
+
+            //拼接remark
+            JSONArray array = (JSONArray) list.get(postion).get("fixed_gift");
+            JSONObject fixed_obj = (JSONObject) array.get(0);
+
+            String remark=list.get(postion).get("good_id").toString()
+                    +"|"
+                    +fixed_obj.getString("mid")
+                    +"|"
+                    +list.get(postion).get("optional_select_mid_1").toString()
+                    +"|"
+                    +list.get(postion).get("optional_select_mid_2").toString()
+                    +"|"
+                    +list.get(postion).get("optional_select_mid_3").toString();
+            Log.i("zc","remark="+remark);
+            params.put("remark", remark);
+            String random = System.currentTimeMillis() + "";
+            params.put("random", random);
+            String key="YOUR_SIGN_KEY";
+            String sign = MD5.String2MD5Method1(dialog.user_id + SuperUtil.getManifest("Super_Game_ID") + service_id + dialog.role_id+ list.get(postion).get("good_id").toString()+remark+ random+key);
+            params.put("sign",sign);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(context, MResource.getIdByName(context,"string","str_jssbsb"),Toast.LENGTH_SHORT).show();
+            textView.setEnabled(true);
+            isRequest = false;
+            return;
+        }
+
+
+        HttpPostStringAysn httpPostStringAysn = new HttpPostStringAysn(Api.XIANSHI_ORDER,params);
+        httpPostStringAysn.setLoadListenString(new LoadListenString() {
+            @Override
+            public void start_load_string() {
+                isRequest = true;
+            }
+
+            @Override
+            public void loaded_string(String string) {
+                isRequest = false;
+                Log.e(Constant.tagError,"获取订单号返回的参数是:"+string);
+                textView.setEnabled(true);
+                try {
+                    JSONObject jsonObject = new JSONObject(string);
+                    if (jsonObject.getInt("status")==200){
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        goToPay(postion,textView,data.getString("order_id"),data.getString("remark"));
+                    }else {
+                        Toast.makeText(context,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void load_deafalt_string(String string) {
+                isRequest = false;
+                Log.e(Constant.tagError,"GM商城信息获取失败:"+string);
+                textView.setEnabled(true);
+            }
+        });
+        HttpManager.getHttpManager().submit(httpPostStringAysn);
+    }
+
+    public void goToPay(final int postion, final TextView textView, String order_id, String remark){
+        try {
+            sdk_remark = SuperHelper.geApi().getGameHandle().getRemark();
+            JSONObject jsonObject = new JSONObject(sdk_remark);
+            if (jsonObject.optString("role_name")==null){
+                Toast.makeText(context, MResource.getIdByName(context,"string","str_jssbsb"),Toast.LENGTH_SHORT).show();
+            }else {
+                String role_name = jsonObject.getString("role_name");
+                String role_level = jsonObject.getString("role_level");
+                String service_id = jsonObject.getString("service_id");
+                String service_name = jsonObject.getString("service_name");
+                String cp_role_id = jsonObject.getString("cp_role_id");
+                String money = list.get(postion).get("gift_money").toString();
+                if (TextUtils.isEmpty(money)){
+                    Toast.makeText(activity,"数据异常",Toast.LENGTH_SHORT).show();
+                }else {
+                    MellerelPay mellerelPay = new MellerelPay();
+                    mellerelPay.setCount(1);
+                    mellerelPay.setGame_order_sn(order_id);
+                    mellerelPay.setGood_id(list.get(postion).get("good_id").toString());
+                    mellerelPay.setGood_name(list.get(postion).get("gift_name").toString());
+                    mellerelPay.setMoney(Float.parseFloat(money));
+                    mellerelPay.setPay_time(""+System.currentTimeMillis());
+                    mellerelPay.setRemark(remark);
+                    mellerelPay.setRole_id(cp_role_id);
+                    mellerelPay.setRole_name(role_name);
+                    mellerelPay.setRole_level(role_level);
+                    mellerelPay.setService_id(service_id);
+                    mellerelPay.setService_name(service_name);
+                    SuperHelper.geApi().pay(mellerelPay, new PayListen() {
+                        @Override
+                        public void defeat(String defeat) {
+                            Log.e("zc","支付上报失败"+defeat);
+                        }
+
+                        @Override
+                        public void pay_success(String json) {
+                            Log.e("zc","支付上报成功"+json);
+                            textView.setText(MResource.getIdByName(activity,"string","str_yilingqu"));
+                            textView.setBackgroundResource(MResource.getIdByName(context,"drawable","shape_main_no"));
+                            textView.setEnabled(false);
+                        }
+
+                        @Override
+                        public void pay_defeat(String defeat) {
+                            Log.e("zc","支付上报失败"+defeat);
+                        }
+                    });
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(context, MResource.getIdByName(context,"string","str_jssbsb"),Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+}

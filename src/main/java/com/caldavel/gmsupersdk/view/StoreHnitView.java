@@ -1,0 +1,215 @@
+package com.caldavel.gmsupersdk.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.DisplayCutout;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.myglide.Glide;
+import com.caldavel.gmsupersdk.util.MResource;
+
+import java.util.List;
+
+/**
+ * Floating banner attached straight to the window manager rather than to a view hierarchy; the
+ * caller must call destory() to remove it, or the view outlives its use.
+ */
+public class StoreHnitView extends RelativeLayout {
+
+    private final TextView timeTextView;
+    private float x;
+    private float y;
+    private WindowManager.LayoutParams wmParams;
+    private WindowManager wm;
+    private View.OnClickListener onClickListener;
+    private Activity activity;
+    private int dpi;
+    private int screenWidth;
+    private int screenHeight;
+
+    public StoreHnitView(final Activity activity, View.OnClickListener onClickListener, final OnClickListener closeClickListener) {
+        super(activity);
+        this.activity = activity;
+        this.onClickListener = onClickListener;
+        LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "gm_store_hnit_dialog"), this);
+        ImageView imageView = (ImageView) findViewById(MResource.getIdByName(activity, "id", "gm_store_hnit_iv"));
+        ImageView closeView = (ImageView) findViewById(MResource.getIdByName(activity, "id", "gm_store_hnit_close"));
+        timeTextView = (TextView) findViewById(MResource.getIdByName(activity, "id", "gm_store_hnit_textview"));
+
+        int drawableId= MResource.getIdByName(activity, "drawable", "gmstore_hnit_dialog");
+        Glide.with(activity).asGif().load(drawableId).into(imageView);
+
+        wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        dpi=dpi(dm.densityDpi);
+        screenWidth=wm.getDefaultDisplay().getWidth();
+        screenHeight=wm.getDefaultDisplay().getHeight();
+        wmParams=new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.FILL_PARENT);
+        wmParams.type=WindowManager.LayoutParams.TYPE_APPLICATION;
+        wmParams.format=1;
+        wmParams.flags= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        // Only the bounds are decoded, so the window is sized to the GIF's first-frame pixel size,
+        // not scaled to the screen.
+        int[] drawableWidthHeight = getDrawableWidthHeight(drawableId);
+        final int imageWidth=drawableWidthHeight[0];
+
+        final int imageHeight=drawableWidthHeight[1];
+        wmParams.gravity=Gravity.TOP;
+        Resources resources = activity.getResources();
+        final int resourceId = resources.getIdentifier("status_bar_height","dimen","android");
+        //竖屏
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+
+            // On Android P and later the view is added only once insets arrive; with no cutout or
+            // an empty cutout rect list it is never added, so show() and hide() then act on a
+            // detached view.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
+                activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new OnApplyWindowInsetsListener() {
+                    @Override
+                    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                        Log.e("notch","onApplyWindowInsets");
+                        if (insets != null) {
+                            DisplayCutout cutout = insets.getDisplayCutout();
+                            if (cutout == null) {
+                                Log.e("notch","cutout==null, is not notch screen");
+                            } else {
+                                List<Rect> rects = cutout.getBoundingRects();
+                                if (rects == null || rects.size() == 0) {
+                                    Log.e("notch","rects==null || rects.size()==0, is not notch screen");
+                                } else {
+                                    Log.e("notch","rect size:" + rects.size());
+                                    for (Rect r : rects) {
+                                        Log.e("notch","cutout.getSafeInsetTop():" + cutout.getSafeInsetTop()
+                                                + ", cutout.getSafeInsetBottom():" + cutout.getSafeInsetBottom()
+                                                + ", cutout.getSafeInsetLeft():" + cutout.getSafeInsetLeft()
+                                                + ", cutout.getSafeInsetRight():" + cutout.getSafeInsetRight()
+                                                + ", cutout.rects:" + r);
+                                    }
+                                    wmParams.width=imageWidth;
+                                    wmParams.height=imageHeight;
+                                    // Places the banner just below the notch by offsetting from
+                                    // the top by the cutout's safe inset.
+                                    int screenTopMargin = cutout.getSafeInsetTop();
+                                    wmParams.y=screenTopMargin;
+                                    // The listener can fire again on each inset pass, which would
+                                    // add this same view a second time; addView throws for a view
+                                    // that is already attached.
+                                    wm.addView(StoreHnitView.this,wmParams);
+                                    // Starts hidden on notch screens, while the other branches
+                                    // leave it visible after adding.
+                                    hide();
+                                }
+                            }
+                        }
+                        return insets;
+                    }
+                });
+            }else {
+                wmParams.width=imageWidth;
+                wmParams.height=imageHeight;
+                // Without a notch the status bar height is the top offset; resourceId is 0 if that
+                // dimen is absent, and looking up 0 throws.
+                int height = resources.getDimensionPixelSize(resourceId);
+                wmParams.y=height;
+                wm.addView(this,wmParams);
+            }
+
+        }else {
+            wmParams.width=imageWidth;
+            wmParams.height=imageHeight;
+            int height = resources.getDimensionPixelSize(resourceId);
+            wmParams.y=height;
+            wm.addView(this,wmParams);
+        }
+
+        // The image forwards this banner, not the tapped image, to the caller's listener.
+        imageView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StoreHnitView.this.onClickListener.onClick(StoreHnitView.this);
+            }
+        });
+        closeView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeClickListener.onClick(v);
+            }
+        });
+
+        // A tap on the banner background outside the image also counts as closing.
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeClickListener.onClick(v);
+            }
+        });
+    }
+
+    private int[] getDrawableWidthHeight(int drawableId) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(getResources(), drawableId, options);
+        int height = options.outHeight;
+        int width = options.outWidth;
+        return new int[]{width, height};
+    }
+
+    /**
+     * Maps density buckets to fixed sizes, for example 240 dpi gives 82 and anything above 320
+     * gives 118; the result is stored but never used for layout here.
+     */
+    private int dpi(int densityDpi) {
+        if (densityDpi <= 120)
+            return 46;
+        if (densityDpi <= 160)
+            return 58;
+        if (densityDpi <= 240)
+            return 82;
+        if (densityDpi <= 320)
+            return 106;
+        return 118;
+    }
+
+    public void show() {
+        // isShown() is also false while an ancestor or the window is hidden, so the visibility is
+        // set again in those cases as well.
+        if (!isShown()) {
+            setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hide() {
+        setVisibility(View.GONE);
+    }
+
+    public void destory() {
+        hide();
+        // Removes the view synchronously; this throws if the view was never added, which happens
+        // on notch-less P+ portrait screens.
+        wm.removeViewImmediate(this);
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void updateTime(int time){
+        if (timeTextView!=null) {
+            timeTextView.setText(time+ activity.getString(MResource.getIdByName(activity,"string","gm_gbdjs")));
+        }
+    }
+
+}
