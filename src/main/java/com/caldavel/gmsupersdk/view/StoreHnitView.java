@@ -76,22 +76,23 @@ public class StoreHnitView extends RelativeLayout {
         //竖屏
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 
-            // On Android P and later the view is added only once insets arrive; with no cutout or
-            // an empty cutout rect list it is never added, so show() and hide() then act on a
-            // detached view.
+            // On Android P and later the view is added once, when insets first arrive: below the
+            // cutout where there is one, else below the status bar.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                         Log.e("notch","onApplyWindowInsets");
-                        if (insets != null) {
+                        if (insets != null && getParent() == null) {
                             DisplayCutout cutout = insets.getDisplayCutout();
                             if (cutout == null) {
                                 Log.e("notch","cutout==null, is not notch screen");
+                                addBelowStatusBar(imageWidth, imageHeight, resources.getDimensionPixelSize(resourceId));
                             } else {
                                 List<Rect> rects = cutout.getBoundingRects();
                                 if (rects == null || rects.size() == 0) {
                                     Log.e("notch","rects==null || rects.size()==0, is not notch screen");
+                                    addBelowStatusBar(imageWidth, imageHeight, resources.getDimensionPixelSize(resourceId));
                                 } else {
                                     Log.e("notch","rect size:" + rects.size());
                                     for (Rect r : rects) {
@@ -107,9 +108,6 @@ public class StoreHnitView extends RelativeLayout {
                                     // the top by the cutout's safe inset.
                                     int screenTopMargin = cutout.getSafeInsetTop();
                                     wmParams.y=screenTopMargin;
-                                    // The listener can fire again on each inset pass, which would
-                                    // add this same view a second time; addView throws for a view
-                                    // that is already attached.
                                     wm.addView(StoreHnitView.this,wmParams);
                                     // Starts hidden on notch screens, while the other branches
                                     // leave it visible after adding.
@@ -120,6 +118,8 @@ public class StoreHnitView extends RelativeLayout {
                         return insets;
                     }
                 });
+                // Set after the window was shown, the listener waits for the next insets pass.
+                activity.getWindow().getDecorView().requestApplyInsets();
             }else {
                 wmParams.width=imageWidth;
                 wmParams.height=imageHeight;
@@ -161,6 +161,13 @@ public class StoreHnitView extends RelativeLayout {
         });
     }
 
+    private void addBelowStatusBar(int width, int height, int statusBarHeight) {
+        wmParams.width=width;
+        wmParams.height=height;
+        wmParams.y=statusBarHeight;
+        wm.addView(this,wmParams);
+    }
+
     private int[] getDrawableWidthHeight(int drawableId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -200,8 +207,7 @@ public class StoreHnitView extends RelativeLayout {
 
     public void destory() {
         hide();
-        // Removes the view synchronously; this throws if the view was never added, which happens
-        // on notch-less P+ portrait screens.
+        // Removes the view synchronously; this throws if the view was never added.
         wm.removeViewImmediate(this);
     }
 

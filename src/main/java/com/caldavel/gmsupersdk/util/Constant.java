@@ -1,0 +1,6 @@
+package com.caldavel.gmsupersdk.util;
+
+public class Constant {
+
+    public static final String tagError = "gmsupersdk";
+}

@@ -1,0 +1,235 @@
+package com.caldavel.gmsupersdk.dialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellerel.presenter.DoHandle;
+import com.mellerel.presenter.SuperHelper;
+import com.sun.net.httpserver.HttpServer;
+import com.syvatia.bt.qipa.R;
+
+import gmserver.GmServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 to 3 against the GM server stand-in on the manifest's port. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class GMStoreDialogTest {
+
+    private static final String ROLE = "{\"role_name\":\"勇者\",\"role_level\":\"30\",\"service_id\":\"1\","
+            + "\"service_name\":\"一区\",\"super_role_id\":\"20001\",\"cp_role_id\":\"cp20001\"}";
+
+    private HttpServer server;
+    private ListView list;
+
+    @Before
+    public void signIn() {
+        DoHandle.superUserID = "10001";
+        DoHandle.superRoleId = "20001";
+        SuperHelper.geApi().getGameHandle().setRemark(ROLE);
+        SuperHelper.geApi().setPaysForTest(false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void openStore(String signKey) throws Exception {
+        server = GmServer.start(18080, signKey);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GMStoreDialog dialog = new GMStoreDialog(activity);
+        dialog.show();
+        list = dialog.findViewById(R.id.xianshiListview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 6;
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.call());
+    }
+
+    private String text(int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private int visibleSlots(int row) {
+        int slots = 0;
+        for (int id : new int[]{R.id.propLayout1, R.id.propLayout2, R.id.propLayout3}) {
+            slots += list.getChildAt(row).findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return slots;
+    }
+
+    private String[] tapSlot(int row, int imageId) {
+        list.getChildAt(row).findViewById(imageId).performClick();
+        return Arrays.stream(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems())
+                .map(CharSequence::toString).toArray(String[]::new);
+    }
+
+    private void pick(int index) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private TextView buy(int row) {
+        TextView button = list.getChildAt(row).findViewById(R.id.rechargeBtn);
+        button.performClick();
+        return button;
+    }
+
+    private static int color(TextView button) {
+        return ((GradientDrawable) button.getBackground()).getColor().getDefaultColor();
+    }
+
+    private static void waitForToast() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+    }
+
+    @Test
+    public void theListShowsTheCataloguesPacks() throws Exception {
+        openStore("YOUR_SIGN_KEY");
+        String[] titles = {"新手礼包", "成长礼包", "豪华礼包", "至尊礼包", "全固定礼包", "首充礼包"};
+        int[] slots = {0, 1, 2, 3, 2, 0};
+        for (int row = 0; row < 6; row++) {
+            assertEquals(titles[row], text(row, R.id.titleTv));
+            assertEquals(slots[row], visibleSlots(row));
+            assertEquals("钻石", text(row, R.id.propName));
+        }
+        assertEquals("100", text(0, R.id.fixedPropNum));
+        TextView open = list.getChildAt(0).findViewById(R.id.rechargeBtn);
+        assertEquals("去支付", open.getText().toString());
+        assertTrue(open.isEnabled());
+        TextView bought = list.getChildAt(5).findViewById(R.id.rechargeBtn);
+        assertEquals("已领取", bought.getText().toString());
+        assertFalse(bought.isEnabled());
+        assertTrue(color(open) != color(bought));
+
+        assertEquals(View.GONE, list.getChildAt(4).findViewById(R.id.subTitleTv).getVisibility());
+        assertEquals("经验卷轴", text(4, R.id.propName_1));
+        assertEquals("3", text(4, R.id.propNum_1));
+        assertEquals("强化石", text(4, R.id.propName_2));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.subTitleTv).getVisibility());
+    }
+
+    @Test
+    public void aPickShowsInItsSlotAndIsLeftOutOfTheNextSlotsChoices() throws Exception {
+        openStore("YOUR_SIGN_KEY");
+        assertArrayEquals(new String[]{"体力药水 x10", "经验卷轴 x5", "强化石 x3"}, tapSlot(2, R.id.getPropImg_1));
+        pick(0);
+        assertEquals("体力药水", text(2, R.id.propName_1));
+        assertEquals("10", text(2, R.id.propNum_1));
+        assertArrayEquals(new String[]{"经验卷轴 x5", "强化石 x3"}, tapSlot(2, R.id.getPropImg_2));
+    }
+
+    @Test
+    public void pickingAgainForASlotFreesTheEarlierPick() throws Exception {
+        openStore("YOUR_SIGN_KEY");
+        tapSlot(2, R.id.getPropImg_1);
+        pick(0);
+        assertArrayEquals(new String[]{"经验卷轴 x5", "强化石 x3"}, tapSlot(2, R.id.getPropImg_1));
+        pick(0);
+        assertEquals("经验卷轴", text(2, R.id.propName_1));
+        assertArrayEquals(new String[]{"体力药水 x10", "强化石 x3"}, tapSlot(2, R.id.getPropImg_2));
+    }
+
+    @Test
+    public void aBuyWithEverySlotChosenIsSignedAndReachesThePaymentWhichAnswersUnpaid() throws Exception {
+        openStore("YOUR_SIGN_KEY");
+        tapSlot(2, R.id.getPropImg_1);
+        pick(0);
+        tapSlot(2, R.id.getPropImg_2);
+        pick(1);
+        TextView button = buy(2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowLog.getLogsForTag("zc").stream().anyMatch(log -> log.msg.startsWith("支付上报失败"));
+            }
+        });
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("去支付", button.getText().toString());
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void aPaidBuyTurnsTheButtonToClaimedAndDisabled() throws Exception {
+        SuperHelper.geApi().setPaysForTest(true);
+        openStore("YOUR_SIGN_KEY");
+        final TextView button = buy(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.getText().toString().equals("已领取");
+            }
+        });
+        assertFalse(button.isEnabled());
+        assertEquals(color((TextView) list.getChildAt(5).findViewById(R.id.rechargeBtn)), color(button));
+    }
+
+    @Test
+    public void anEmptySlotGivesItsToast() throws Exception {
+        openStore("YOUR_SIGN_KEY");
+        tapSlot(3, R.id.getPropImg_1);
+        pick(0);
+        tapSlot(3, R.id.getPropImg_2);
+        pick(0);
+        assertTrue(buy(3).isEnabled());
+        assertEquals("请选择自选道具3", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void missingRoleInfoGivesItsToast() throws Exception {
+        SuperHelper.geApi().getGameHandle().setRemark("");
+        openStore("YOUR_SIGN_KEY");
+        assertTrue(buy(0).isEnabled());
+        assertEquals("角色识别失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedOrderShowsTheServersMsg() throws Exception {
+        openStore("ANOTHER_KEY");
+        TextView button = buy(0);
+        waitForToast();
+        assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+    }
+}
