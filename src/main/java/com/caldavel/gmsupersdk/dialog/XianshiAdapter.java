@@ -240,6 +240,9 @@ public class XianshiAdapter extends BaseAdapter {
         }else {
             holder.subTitleTv.setVisibility(View.VISIBLE);
             holder.addTv.setVisibility(View.VISIBLE);
+            holder.getPropImg_1.setEnabled(true);
+            holder.getPropImg_2.setEnabled(true);
+            holder.getPropImg_3.setEnabled(true);
         }
 
         final ViewHolder holder1 = holder;

@@ -3,12 +3,15 @@ package com.caldavel.gmsupersdk.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,7 +72,7 @@ public class GMStoreDialogTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getChildCount() == 6;
+                return list.getChildCount() > 0;
             }
         });
     }
@@ -203,6 +206,23 @@ public class GMStoreDialogTest {
         });
         assertFalse(button.isEnabled());
         assertEquals(color((TextView) list.getChildAt(5).findViewById(R.id.rechargeBtn)), color(button));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void aSlotStaysTappableInARowReusedFromTheAllFixedPack() throws Exception {
+        openStore("YOUR_SIGN_KEY");
+        for (int step = -6; step < 6; step++) {
+            list.scrollListBy(step < 0 ? 150 : -150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("成长礼包", text(1, R.id.titleTv));
+        View slot = list.getChildAt(1).findViewById(R.id.getPropImg_1);
+        long now = SystemClock.uptimeMillis();
+        slot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        slot.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
