@@ -69,12 +69,7 @@ public class GMStoreDialogTest {
         GMStoreDialog dialog = new GMStoreDialog(activity);
         dialog.show();
         list = dialog.findViewById(R.id.xianshiListview);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getChildCount() > 0;
-            }
-        });
+        waitFor(() -> list.getChildCount() > 0);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -116,15 +111,6 @@ public class GMStoreDialogTest {
 
     private static int color(TextView button) {
         return ((GradientDrawable) button.getBackground()).getColor().getDefaultColor();
-    }
-
-    private static void waitForToast() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
     }
 
     @Test
@@ -182,12 +168,7 @@ public class GMStoreDialogTest {
         tapSlot(2, R.id.getPropImg_2);
         pick(1);
         TextView button = buy(2);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowLog.getLogsForTag("zc").stream().anyMatch(log -> log.msg.startsWith("支付上报失败"));
-            }
-        });
+        waitFor(() -> ShadowLog.getLogsForTag("zc").stream().anyMatch(log -> log.msg.startsWith("支付上报失败")));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals("去支付", button.getText().toString());
         assertTrue(button.isEnabled());
@@ -197,13 +178,8 @@ public class GMStoreDialogTest {
     public void aPaidBuyTurnsTheButtonToClaimedAndDisabled() throws Exception {
         SuperHelper.geApi().setPaysForTest(true);
         openStore("YOUR_SIGN_KEY");
-        final TextView button = buy(0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return button.getText().toString().equals("已领取");
-            }
-        });
+        TextView button = buy(0);
+        waitFor(() -> button.getText().toString().equals("已领取"));
         assertFalse(button.isEnabled());
         assertEquals(color((TextView) list.getChildAt(5).findViewById(R.id.rechargeBtn)), color(button));
     }
@@ -248,7 +224,7 @@ public class GMStoreDialogTest {
     public void aRefusedOrderShowsTheServersMsg() throws Exception {
         openStore("ANOTHER_KEY");
         TextView button = buy(0);
-        waitForToast();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
         assertTrue(button.isEnabled());
     }
