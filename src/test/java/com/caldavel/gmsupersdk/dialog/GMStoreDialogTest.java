@@ -140,20 +140,15 @@ public class GMStoreDialogTest {
     }
 
     @Test
-    public void aPickShowsInItsSlotAndIsLeftOutOfTheNextSlotsChoices() throws Exception {
+    public void aPickShowsInItsSlotIsLeftOutOfTheNextSlotsChoicesAndPickingAgainFreesIt() throws Exception {
         openStore("YOUR_SIGN_KEY");
         assertArrayEquals(new String[]{"体力药水 x10", "经验卷轴 x5", "强化石 x3"}, tapSlot(2, R.id.getPropImg_1));
         pick(0);
         assertEquals("体力药水", text(2, R.id.propName_1));
         assertEquals("10", text(2, R.id.propNum_1));
         assertArrayEquals(new String[]{"经验卷轴 x5", "强化石 x3"}, tapSlot(2, R.id.getPropImg_2));
-    }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-    @Test
-    public void pickingAgainForASlotFreesTheEarlierPick() throws Exception {
-        openStore("YOUR_SIGN_KEY");
-        tapSlot(2, R.id.getPropImg_1);
-        pick(0);
         assertArrayEquals(new String[]{"经验卷轴 x5", "强化石 x3"}, tapSlot(2, R.id.getPropImg_1));
         pick(0);
         assertEquals("经验卷轴", text(2, R.id.propName_1));
