@@ -41,6 +41,7 @@ public class StoreHnitView extends RelativeLayout {
     private int dpi;
     private int screenWidth;
     private int screenHeight;
+    private boolean listensToInsets;
 
     public StoreHnitView(final Activity activity, View.OnClickListener onClickListener, final OnClickListener closeClickListener) {
         super(activity);
@@ -115,9 +116,11 @@ public class StoreHnitView extends RelativeLayout {
                                 }
                             }
                         }
-                        return insets;
+                        // The decor view still applies the insets to the activity's own layout.
+                        return v.onApplyWindowInsets(insets);
                     }
                 });
+                listensToInsets = true;
                 // Set after the window was shown, the listener waits for the next insets pass.
                 activity.getWindow().getDecorView().requestApplyInsets();
             }else {
@@ -207,8 +210,14 @@ public class StoreHnitView extends RelativeLayout {
 
     public void destory() {
         hide();
-        // Removes the view synchronously; this throws if the view was never added.
-        wm.removeViewImmediate(this);
+        // Later insets passes must not add the banner again.
+        if (listensToInsets) {
+            activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(null);
+        }
+        // Removes the view synchronously, if an insets pass has added it yet.
+        if (getParent() != null) {
+            wm.removeViewImmediate(this);
+        }
     }
 
     @SuppressLint("SetTextI18n")

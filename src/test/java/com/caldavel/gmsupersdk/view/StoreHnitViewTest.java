@@ -2,6 +2,7 @@ package com.caldavel.gmsupersdk.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,17 @@ public class StoreHnitViewTest {
         assertEquals(80, ((WindowManager.LayoutParams) banner.getLayoutParams()).y);
         banner.destory();
         assertFalse(banner.isAttachedToWindow());
+    }
+
+    @Test
+    public void theDecorViewStillAppliesTheSystemBarInsetsToTheActivity() {
+        newBanner();
+        WindowInsets insets = new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 24, 0, 0))
+                .setInsetsIgnoringVisibility(WindowInsets.Type.statusBars(), Insets.of(0, 24, 0, 0)).build();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchApplyWindowInsets(insets);
+        assertNotNull(decor.findViewById(android.R.id.statusBarBackground));
     }
 
     @Test
