@@ -178,6 +178,27 @@ public class XianshiAdapter extends BaseAdapter {
         holder.propName_1.setText("");holder.propName_1.setVisibility(View.GONE);holder.propNum_1.setText("");
         holder.propName_2.setText("");holder.propName_2.setVisibility(View.GONE);holder.propNum_2.setText("");
         holder.propName_3.setText("");holder.propName_3.setVisibility(View.GONE);holder.propNum_3.setText("");
+        //已选道具:重新绑定的行仍显示已选的道具,并不再供其他栏位选择
+        ImageView[] selectImgs = {holder.getPropImg_1, holder.getPropImg_2, holder.getPropImg_3};
+        TextView[] selectNums = {holder.propNum_1, holder.propNum_2, holder.propNum_3};
+        TextView[] selectNames = {holder.propName_1, holder.propName_2, holder.propName_3};
+        JSONArray optionalArray = (JSONArray) list.get(position).get("optional_gift");
+        try {
+            for (int n = 0; n < 3; n++) {
+                for (int i = 0; i < optionalArray.length(); i++) {
+                    JSONObject object = optionalArray.getJSONObject(i);
+                    if (object.getString("mid").equals(list.get(position).get("optional_select_mid_" + (n + 1)).toString())) {
+                        object.put("isSelect", true);
+                        Glide.with(context).load(object.getString("icon")).thumbnail(0.5f).into(selectImgs[n]);
+                        selectNums[n].setText(object.getString("amount"));
+                        selectNames[n].setVisibility(View.VISIBLE);
+                        selectNames[n].setText(object.getString("name"));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         //可选道具适配
         switch (list.get(position).get("optional_num").toString()){
             case "0": break;
@@ -452,6 +473,7 @@ public class XianshiAdapter extends BaseAdapter {
         if (!isRequest){
             isRequest = true;
         }else {
+            textView.setEnabled(true);
             return;
         }
         Map<String,Object> params = new HashMap<>();
@@ -577,6 +599,7 @@ public class XianshiAdapter extends BaseAdapter {
                         @Override
                         public void pay_success(String json) {
                             Log.e("zc","支付上报成功"+json);
+                            list.get(postion).put("is_buy",1);
                             textView.setText(MResource.getIdByName(activity,"string","str_yilingqu"));
                             textView.setBackgroundResource(MResource.getIdByName(context,"drawable","shape_main_no"));
                             textView.setEnabled(false);

@@ -109,6 +109,13 @@ public class GMStoreDialogTest {
         return button;
     }
 
+    private void scrollDownAndBack() {
+        for (int step = -6; step < 6; step++) {
+            list.scrollListBy(step < 0 ? 150 : -150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static int color(TextView button) {
         return ((GradientDrawable) button.getBackground()).getColor().getDefaultColor();
     }
@@ -183,10 +190,7 @@ public class GMStoreDialogTest {
     @Config(qualifiers = "h470dp")
     public void aSlotStaysTappableInARowReusedFromTheAllFixedPack() throws Exception {
         openStore("YOUR_SIGN_KEY");
-        for (int step = -6; step < 6; step++) {
-            list.scrollListBy(step < 0 ? 150 : -150);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        scrollDownAndBack();
         assertEquals("成长礼包", text(1, R.id.titleTv));
         View slot = list.getChildAt(1).findViewById(R.id.getPropImg_1);
         long now = SystemClock.uptimeMillis();
@@ -194,6 +198,19 @@ public class GMStoreDialogTest {
         slot.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void aPickStillShowsAndStaysOutOfTheChoicesAfterItsRowIsScrolledAwayAndBack() throws Exception {
+        openStore("YOUR_SIGN_KEY");
+        tapSlot(1, R.id.getPropImg_1);
+        pick(0);
+        scrollDownAndBack();
+        assertEquals("成长礼包", text(1, R.id.titleTv));
+        assertEquals("体力药水", text(1, R.id.propName_1));
+        assertEquals("5", text(1, R.id.propNum_1));
+        assertArrayEquals(new String[]{"经验卷轴 x2", "强化石 x1"}, tapSlot(1, R.id.getPropImg_1));
     }
 
     @Test
