@@ -266,7 +266,6 @@ public class XianshiAdapter extends BaseAdapter {
             holder.getPropImg_3.setEnabled(true);
         }
 
-        final ViewHolder holder1 = holder;
         holder.getPropImg_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,10 +285,10 @@ public class XianshiAdapter extends BaseAdapter {
                 dialog.setProp(arrayNew.toString(), new XianshiPropListent() {
                     @Override
                     public void onPropBuy(SelectPropBean bean) {
-                        Glide.with(context).load(bean.icon).thumbnail(0.5f).into(holder1.getPropImg_1);
-                        holder1.propNum_1.setText(bean.getAmount());
-                        holder1.propName_1.setVisibility(View.VISIBLE);
-                        holder1.propName_1.setText(bean.getName());
+                        Glide.with(context).load(bean.icon).thumbnail(0.5f).into(holder.getPropImg_1);
+                        holder.propNum_1.setText(bean.getAmount());
+                        holder.propName_1.setVisibility(View.VISIBLE);
+                        holder.propName_1.setText(bean.getName());
 
                         setSelectProp(position,bean.getMid(),"optional_select_mid_1");
                         list.get(position).put("optional_select_mid_1",bean.getMid());
@@ -317,10 +316,10 @@ public class XianshiAdapter extends BaseAdapter {
                 dialog.setProp(arrayNew.toString(), new XianshiPropListent() {
                     @Override
                     public void onPropBuy(SelectPropBean bean) {
-                        Glide.with(context).load(bean.icon).thumbnail(0.5f).into(holder1.getPropImg_2);
-                        holder1.propNum_2.setText(bean.getAmount());
-                        holder1.propName_2.setVisibility(View.VISIBLE);
-                        holder1.propName_2.setText(bean.getName());
+                        Glide.with(context).load(bean.icon).thumbnail(0.5f).into(holder.getPropImg_2);
+                        holder.propNum_2.setText(bean.getAmount());
+                        holder.propName_2.setVisibility(View.VISIBLE);
+                        holder.propName_2.setText(bean.getName());
 
                         setSelectProp(position,bean.getMid(),"optional_select_mid_2");
                         list.get(position).put("optional_select_mid_2",bean.getMid());
@@ -349,10 +348,10 @@ public class XianshiAdapter extends BaseAdapter {
                 dialog.setProp(arrayNew.toString(), new XianshiPropListent() {
                     @Override
                     public void onPropBuy(SelectPropBean bean) {
-                        Glide.with(context).load(bean.icon).thumbnail(0.5f).into(holder1.getPropImg_3);
-                        holder1.propNum_3.setText(bean.getAmount());
-                        holder1.propName_3.setVisibility(View.VISIBLE);
-                        holder1.propName_3.setText(bean.getName());
+                        Glide.with(context).load(bean.icon).thumbnail(0.5f).into(holder.getPropImg_3);
+                        holder.propNum_3.setText(bean.getAmount());
+                        holder.propName_3.setVisibility(View.VISIBLE);
+                        holder.propName_3.setText(bean.getName());
 
                         setSelectProp(position,bean.getMid(),"optional_select_mid_3");
                         list.get(position).put("optional_select_mid_3",bean.getMid());
@@ -369,14 +368,14 @@ public class XianshiAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 ///可选道具
-                holder1.rechargeBtn.setEnabled(false);
+                holder.rechargeBtn.setEnabled(false);
                 switch (list.get(position).get("optional_num").toString()){
                     case "0":break;
                     case "1":
                         if (list.get(position).get("optional_select_mid_1").equals("0")){
                             Toast.makeText(context,
                                     MResource.getIdByName(context,"string","str_qxzzx1"),Toast.LENGTH_SHORT).show();
-                            holder1.rechargeBtn.setEnabled(true);
+                            holder.rechargeBtn.setEnabled(true);
                             return;
                         }
                         break;
@@ -384,12 +383,12 @@ public class XianshiAdapter extends BaseAdapter {
                         if (list.get(position).get("optional_select_mid_1").equals("0")){
                             Toast.makeText(context,
                                     MResource.getIdByName(context,"string","str_qxzzx1"),Toast.LENGTH_SHORT).show();
-                            holder1.rechargeBtn.setEnabled(true);
+                            holder.rechargeBtn.setEnabled(true);
                             return;
                         }else if (list.get(position).get("optional_select_mid_2").equals("0")){
                             Toast.makeText(context,
                                     MResource.getIdByName(context,"string","str_qxzzx2"),Toast.LENGTH_SHORT).show();
-                            holder1.rechargeBtn.setEnabled(true);
+                            holder.rechargeBtn.setEnabled(true);
                             return;
                         }
                         break;
@@ -397,17 +396,17 @@ public class XianshiAdapter extends BaseAdapter {
                         if (list.get(position).get("optional_select_mid_1").equals("0")){
                             Toast.makeText(context,
                                     MResource.getIdByName(context,"string","str_qxzzx1"),Toast.LENGTH_SHORT).show();
-                            holder1.rechargeBtn.setEnabled(true);
+                            holder.rechargeBtn.setEnabled(true);
                             return;
                         }else if (list.get(position).get("optional_select_mid_2").equals("0")){
                             Toast.makeText(context,
                                     MResource.getIdByName(context,"string","str_qxzzx2"),Toast.LENGTH_SHORT).show();
-                            holder1.rechargeBtn.setEnabled(true);
+                            holder.rechargeBtn.setEnabled(true);
                             return;
                         }else if (list.get(position).get("optional_select_mid_3").equals("0")){
                             Toast.makeText(context,
                                     MResource.getIdByName(context,"string","str_qxzzx3"),Toast.LENGTH_SHORT).show();
-                            holder1.rechargeBtn.setEnabled(true);
+                            holder.rechargeBtn.setEnabled(true);
                             return;
                         }
                         break;
@@ -415,7 +414,7 @@ public class XianshiAdapter extends BaseAdapter {
                 }
 
                 //获取订单号
-                getOrderId(position,holder1.rechargeBtn);
+                getOrderId(position,holder.rechargeBtn);
             }
         });
 
