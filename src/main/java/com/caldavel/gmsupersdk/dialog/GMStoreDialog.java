@@ -48,7 +48,7 @@ public class GMStoreDialog extends Dialog {
         user_id = reflectionUtil.getUserId();
         role_id = reflectionUtil.getRoleId();
         setContentView(MResource.getIdByName(activity, "layout", "gm_fragment_xianshi"));
-        xianshiListview = (ListView) findViewById(MResource.getIdByName(activity, "id", "xianshiListview"));
+        xianshiListview = findViewById(MResource.getIdByName(activity, "id", "xianshiListview"));
 
         Map<String, Object> params = new HashMap<>();
         params.put("super_user_id", user_id);

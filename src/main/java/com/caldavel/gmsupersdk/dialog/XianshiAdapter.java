@@ -101,30 +101,30 @@ public class XianshiAdapter extends BaseAdapter {
                     MResource.getIdByName(context, "layout", "gm_item_xianshi"),null);
 
             holder = new ViewHolder();
-            holder.titleTv = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "titleTv"));
-            holder.subTitleTv = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "subTitleTv"));
-            holder.addTv = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "addTv"));
-            holder.propName = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propName"));
-            holder.rechargeBtn = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "rechargeBtn"));
+            holder.titleTv = convertView.findViewById(MResource.getIdByName(context, "id", "titleTv"));
+            holder.subTitleTv = convertView.findViewById(MResource.getIdByName(context, "id", "subTitleTv"));
+            holder.addTv = convertView.findViewById(MResource.getIdByName(context, "id", "addTv"));
+            holder.propName = convertView.findViewById(MResource.getIdByName(context, "id", "propName"));
+            holder.rechargeBtn = convertView.findViewById(MResource.getIdByName(context, "id", "rechargeBtn"));
 
-            holder.fixedPropNum = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "fixedPropNum"));
+            holder.fixedPropNum = convertView.findViewById(MResource.getIdByName(context, "id", "fixedPropNum"));
 
-            holder.propNum_1 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propNum_1"));
-            holder.propNum_2 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propNum_2"));
-            holder.propNum_3 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propNum_3"));
+            holder.propNum_1 = convertView.findViewById(MResource.getIdByName(context, "id", "propNum_1"));
+            holder.propNum_2 = convertView.findViewById(MResource.getIdByName(context, "id", "propNum_2"));
+            holder.propNum_3 = convertView.findViewById(MResource.getIdByName(context, "id", "propNum_3"));
 
-            holder.propName_1 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propName_1"));
-            holder.propName_2 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propName_2"));
-            holder.propName_3 = (TextView) convertView.findViewById(MResource.getIdByName(context, "id", "propName_3"));
+            holder.propName_1 = convertView.findViewById(MResource.getIdByName(context, "id", "propName_1"));
+            holder.propName_2 = convertView.findViewById(MResource.getIdByName(context, "id", "propName_2"));
+            holder.propName_3 = convertView.findViewById(MResource.getIdByName(context, "id", "propName_3"));
 
-            holder.fixedImg = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "fixedImg"));
-            holder.getPropImg_1 = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "getPropImg_1"));
-            holder.getPropImg_2 = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "getPropImg_2"));
-            holder.getPropImg_3 = (ImageView) convertView.findViewById(MResource.getIdByName(context, "id", "getPropImg_3"));
+            holder.fixedImg = convertView.findViewById(MResource.getIdByName(context, "id", "fixedImg"));
+            holder.getPropImg_1 = convertView.findViewById(MResource.getIdByName(context, "id", "getPropImg_1"));
+            holder.getPropImg_2 = convertView.findViewById(MResource.getIdByName(context, "id", "getPropImg_2"));
+            holder.getPropImg_3 = convertView.findViewById(MResource.getIdByName(context, "id", "getPropImg_3"));
 
-            holder.propLayout1 = (RelativeLayout) convertView.findViewById(MResource.getIdByName(context, "id", "propLayout1"));
-            holder.propLayout2 = (RelativeLayout) convertView.findViewById(MResource.getIdByName(context, "id", "propLayout2"));
-            holder.propLayout3 = (RelativeLayout) convertView.findViewById(MResource.getIdByName(context, "id", "propLayout3"));
+            holder.propLayout1 = convertView.findViewById(MResource.getIdByName(context, "id", "propLayout1"));
+            holder.propLayout2 = convertView.findViewById(MResource.getIdByName(context, "id", "propLayout2"));
+            holder.propLayout3 = convertView.findViewById(MResource.getIdByName(context, "id", "propLayout3"));
 
             convertView.setTag(holder);
         }else {

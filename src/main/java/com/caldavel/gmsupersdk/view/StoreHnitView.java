@@ -48,9 +48,9 @@ public class StoreHnitView extends RelativeLayout {
         this.activity = activity;
         this.onClickListener = onClickListener;
         LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "gm_store_hnit_dialog"), this);
-        ImageView imageView = (ImageView) findViewById(MResource.getIdByName(activity, "id", "gm_store_hnit_iv"));
-        ImageView closeView = (ImageView) findViewById(MResource.getIdByName(activity, "id", "gm_store_hnit_close"));
-        timeTextView = (TextView) findViewById(MResource.getIdByName(activity, "id", "gm_store_hnit_textview"));
+        ImageView imageView = findViewById(MResource.getIdByName(activity, "id", "gm_store_hnit_iv"));
+        ImageView closeView = findViewById(MResource.getIdByName(activity, "id", "gm_store_hnit_close"));
+        timeTextView = findViewById(MResource.getIdByName(activity, "id", "gm_store_hnit_textview"));
 
         int drawableId= MResource.getIdByName(activity, "drawable", "gmstore_hnit_dialog");
         Glide.with(activity).asGif().load(drawableId).into(imageView);
