@@ -427,33 +427,33 @@ public class XianshiAdapter extends BaseAdapter {
         for (int i=0;i<jsonArray.length();i++){
             try {
                 JSONObject object = jsonArray.getJSONObject(i);
-                boolean flag = false;
-                boolean flag1 = false;
+                boolean isPicked = false;
+                boolean wasPicked = false;
 
                 if (JSONObjectUtil.valueIsString(object,"mid")){
                     if (object.getString("mid").equals(mid)){
-                        flag = true;
+                        isPicked = true;
                     }
                 }else {
                     if (object.getInt("mid")==Integer.parseInt(mid)){
-                        flag = true;
+                        isPicked = true;
                     }
                 }
 
                 if (JSONObjectUtil.valueIsString(object,"mid")){
                     if (object.getString("mid").equals(list.get(position).get(key).toString())){
-                        flag1 = true;
+                        wasPicked = true;
                     }
                 }else {
                     if (object.getInt("mid")==Integer.parseInt(list.get(position).get(key).toString())){
-                        flag1 = true;
+                        wasPicked = true;
                     }
                 }
 
-                if (flag){
+                if (isPicked){
                     object.put("isSelect",true);
                 }
-                if (flag1){
+                if (wasPicked){
                     object.put("isSelect",false);
                 }
             } catch (JSONException e) {
@@ -468,7 +468,7 @@ public class XianshiAdapter extends BaseAdapter {
     /**
      * 获取订单号
      */
-    public void getOrderId(final int postion, final TextView textView){
+    public void getOrderId(final int position, final TextView textView){
         if (!isRequest){
             isRequest = true;
         }else {
@@ -494,27 +494,27 @@ public class XianshiAdapter extends BaseAdapter {
             params.put("service_name",service_name);
             params.put("role_id",super_role_id);
             params.put("role_name",role_name);
-            params.put("good_id", list.get(postion).get("good_id").toString());
+            params.put("good_id", list.get(position).get("good_id").toString());
 
             //拼接remark
-            JSONArray array = (JSONArray) list.get(postion).get("fixed_gift");
+            JSONArray array = (JSONArray) list.get(position).get("fixed_gift");
             JSONObject fixed_obj = (JSONObject) array.get(0);
 
-            String remark=list.get(postion).get("good_id").toString()
+            String remark=list.get(position).get("good_id").toString()
                     +"|"
                     +fixed_obj.getString("mid")
                     +"|"
-                    +list.get(postion).get("optional_select_mid_1").toString()
+                    +list.get(position).get("optional_select_mid_1").toString()
                     +"|"
-                    +list.get(postion).get("optional_select_mid_2").toString()
+                    +list.get(position).get("optional_select_mid_2").toString()
                     +"|"
-                    +list.get(postion).get("optional_select_mid_3").toString();
+                    +list.get(position).get("optional_select_mid_3").toString();
             Log.i("zc","remark="+remark);
             params.put("remark", remark);
             String random = System.currentTimeMillis() + "";
             params.put("random", random);
             String key="YOUR_SIGN_KEY";
-            String sign = MD5.String2MD5Method1(dialog.user_id + SuperUtil.getManifest("Super_Game_ID") + service_id + dialog.role_id+ list.get(postion).get("good_id").toString()+remark+ random+key);
+            String sign = MD5.String2MD5Method1(dialog.user_id + SuperUtil.getManifest("Super_Game_ID") + service_id + dialog.role_id+ list.get(position).get("good_id").toString()+remark+ random+key);
             params.put("sign",sign);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -541,7 +541,7 @@ public class XianshiAdapter extends BaseAdapter {
                     JSONObject jsonObject = new JSONObject(string);
                     if (jsonObject.getInt("status")==200){
                         JSONObject data = jsonObject.getJSONObject("data");
-                        goToPay(postion,textView,data.getString("order_id"),data.getString("remark"));
+                        goToPay(position,textView,data.getString("order_id"),data.getString("remark"));
                     }else {
                         Toast.makeText(context,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
@@ -560,7 +560,7 @@ public class XianshiAdapter extends BaseAdapter {
         HttpManager.getHttpManager().submit(httpPostStringAysn);
     }
 
-    public void goToPay(final int postion, final TextView textView, String order_id, String remark){
+    public void goToPay(final int position, final TextView textView, String order_id, String remark){
         try {
             sdk_remark = SuperHelper.geApi().getGameHandle().getRemark();
             JSONObject jsonObject = new JSONObject(sdk_remark);
@@ -572,15 +572,15 @@ public class XianshiAdapter extends BaseAdapter {
                 String service_id = jsonObject.getString("service_id");
                 String service_name = jsonObject.getString("service_name");
                 String cp_role_id = jsonObject.getString("cp_role_id");
-                String money = list.get(postion).get("gift_money").toString();
+                String money = list.get(position).get("gift_money").toString();
                 if (TextUtils.isEmpty(money)){
                     Toast.makeText(activity,"数据异常",Toast.LENGTH_SHORT).show();
                 }else {
                     MellerelPay mellerelPay = new MellerelPay();
                     mellerelPay.setCount(1);
                     mellerelPay.setGame_order_sn(order_id);
-                    mellerelPay.setGood_id(list.get(postion).get("good_id").toString());
-                    mellerelPay.setGood_name(list.get(postion).get("gift_name").toString());
+                    mellerelPay.setGood_id(list.get(position).get("good_id").toString());
+                    mellerelPay.setGood_name(list.get(position).get("gift_name").toString());
                     mellerelPay.setMoney(Float.parseFloat(money));
                     mellerelPay.setPay_time(""+System.currentTimeMillis());
                     mellerelPay.setRemark(remark);
@@ -598,7 +598,7 @@ public class XianshiAdapter extends BaseAdapter {
                         @Override
                         public void pay_success(String json) {
                             Log.e("zc","支付上报成功"+json);
-                            list.get(postion).put("is_buy",1);
+                            list.get(position).put("is_buy",1);
                             textView.setText(MResource.getIdByName(activity,"string","str_yilingqu"));
                             textView.setBackgroundResource(MResource.getIdByName(context,"drawable","shape_main_no"));
                             textView.setEnabled(false);
