@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -63,7 +64,7 @@ public class StoreHnitView extends RelativeLayout {
         screenHeight=wm.getDefaultDisplay().getHeight();
         wmParams=new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.FILL_PARENT);
         wmParams.type=WindowManager.LayoutParams.TYPE_APPLICATION;
-        wmParams.format=1;
+        wmParams.format=PixelFormat.RGBA_8888;
         wmParams.flags= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         // Only the bounds are decoded, so the window is sized to the GIF's first-frame pixel size,
         // not scaled to the screen.
@@ -107,8 +108,7 @@ public class StoreHnitView extends RelativeLayout {
                                     wmParams.height=imageHeight;
                                     // Places the banner just below the notch by offsetting from
                                     // the top by the cutout's safe inset.
-                                    int screenTopMargin = cutout.getSafeInsetTop();
-                                    wmParams.y=screenTopMargin;
+                                    wmParams.y=cutout.getSafeInsetTop();
                                     wm.addView(StoreHnitView.this,wmParams);
                                     // Starts hidden on notch screens, while the other branches
                                     // leave it visible after adding.
@@ -128,16 +128,14 @@ public class StoreHnitView extends RelativeLayout {
                 wmParams.height=imageHeight;
                 // Without a notch the status bar height is the top offset; resourceId is 0 if that
                 // dimen is absent, and looking up 0 throws.
-                int height = resources.getDimensionPixelSize(resourceId);
-                wmParams.y=height;
+                wmParams.y=resources.getDimensionPixelSize(resourceId);
                 wm.addView(this,wmParams);
             }
 
         }else {
             wmParams.width=imageWidth;
             wmParams.height=imageHeight;
-            int height = resources.getDimensionPixelSize(resourceId);
-            wmParams.y=height;
+            wmParams.y=resources.getDimensionPixelSize(resourceId);
             wm.addView(this,wmParams);
         }
 
@@ -175,9 +173,7 @@ public class StoreHnitView extends RelativeLayout {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), drawableId, options);
-        int height = options.outHeight;
-        int width = options.outWidth;
-        return new int[]{width, height};
+        return new int[]{options.outWidth, options.outHeight};
     }
 
     /**
