@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3 against the GM server stand-in on the manifest's port. */
+/** The store list, picking props and buying a pack, against the GM server stand-in on the manifest's port. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class GMStoreDialogTest {
