@@ -226,10 +226,9 @@ public class XianshiAdapter extends BaseAdapter {
         if (list.get(position).get("is_all_fixed").equals("2")){
             holder.subTitleTv.setVisibility(View.GONE);
             holder.addTv.setVisibility(View.GONE);
-            JSONArray array1 = (JSONArray) list.get(position).get("optional_gift");
             try {
-                if (array1.length()>0){
-                    JSONObject object_1 = array1.getJSONObject(0);
+                if (optionalArray.length()>0){
+                    JSONObject object_1 = optionalArray.getJSONObject(0);
                     Glide.with(context).load(object_1.getString("icon")).thumbnail(0.5f).into(holder.getPropImg_1);
                     holder.getPropImg_1.setEnabled(false);
                     holder.propNum_1.setText(object_1.getString("amount"));
@@ -237,8 +236,8 @@ public class XianshiAdapter extends BaseAdapter {
                     holder.propName_1.setText(object_1.getString("name"));
                     list.get(position).put("optional_select_mid_1",object_1.getString("mid"));
                 }
-                if (array1.length()>1){
-                    JSONObject object_2 = array1.getJSONObject(1);
+                if (optionalArray.length()>1){
+                    JSONObject object_2 = optionalArray.getJSONObject(1);
                     Glide.with(context).load(object_2.getString("icon")).thumbnail(0.5f).into(holder.getPropImg_2);
                     holder.getPropImg_2.setEnabled(false);
                     holder.propNum_2.setText(object_2.getString("amount"));
@@ -246,8 +245,8 @@ public class XianshiAdapter extends BaseAdapter {
                     holder.propName_2.setText(object_2.getString("name"));
                     list.get(position).put("optional_select_mid_2",object_2.getString("mid"));
                 }
-                if (array1.length()>2){
-                    JSONObject object_3 = array1.getJSONObject(2);
+                if (optionalArray.length()>2){
+                    JSONObject object_3 = optionalArray.getJSONObject(2);
                     Glide.with(context).load(object_3.getString("icon")).thumbnail(0.5f).into(holder.getPropImg_3);
                     holder.getPropImg_3.setEnabled(false);
                     holder.propName_3.setVisibility(View.VISIBLE);
