@@ -59,7 +59,7 @@ public class HttpPostStringAysn implements Runnable {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));
             }
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 deliver(true, read(connection.getInputStream()));
             } else {
                 deliver(false, "HTTP " + code);
